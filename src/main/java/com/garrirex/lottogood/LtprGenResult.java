@@ -1,0 +1,453 @@
+package com.garrirex.lottogood;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CursorAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
+import com.google.android.gms.ads.nativead.NativeAdView;
+
+/**
+ * Lists the saved number sets for the newest stored round and leaves through the button, sometimes
+ * showing an interstitial first. It keeps one open LottoDatabase, the list cursor, at most one
+ * native ad and at most one interstitial.
+ */
+public class LtprGenResult extends AppCompatActivity {
+    private LottoDatabase resultStore;
+    private int latestRound;
+    private int currentRound;
+    private Button generateButton;
+    private long lastClickTime = 0;
+    private InterstitialAd interstitialAd;
+    private NativeAd nativeAd;
+    private Cursor cursor;
+
+
+    @Override
+    public boolean H() {
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back goes through the button's click handler first, so it is debounced, bumps the stored
+        // tap count and may show the interstitial. super.onBackPressed runs whatever the handler
+        // did.
+        generateButton.performClick();
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ltpr_genresult);
+        // This runs after setContentView so that frameAdsHolder can be found when the ad arrives.
+        loadNativeAd();
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        B().r(true);
+        B().s(true);
+        generateButton = (Button) findViewById(R.id.btnGenLottoNumber);
+        generateButton.setEnabled(true);
+        generateButton.setText("생성결과 확인");
+        generateButton.setBackgroundResource(R.drawable.round_button_lottoball_new);
+        generateButton.invalidate();
+        resultStore = new LottoDatabase(this);
+        resultStore.open();
+        String temp = resultStore.getLastRoundInfo();
+        currentRound = 0;
+
+        // The round number is the part before the first "m"
+        if (temp.contains("m")) {
+            // The text before the first "m" must be a decimal integer, or parseInt throws. A value
+            // starting with "m" gives an empty first part and also throws.
+            String[] split =  temp.split("[m]+");
+            currentRound = Integer.parseInt(split[0])+1;
+            this.setTitle("로또 " + String.valueOf(currentRound) +"회 예상번호");
+        }
+        // For "123m..." the title shows round 124 and currentRound ends at 123. With no "m" the
+        // title is left alone and currentRound ends at -1.
+        currentRound = currentRound -1;
+        generateButton = (Button) findViewById(R.id.btnGenLottoNumber);
+        generateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Ignore taps that come within 1.5 seconds of the previous one
+                if (SystemClock.elapsedRealtime() - lastClickTime < 1500){
+                    return;
+                }
+                lastClickTime = SystemClock.elapsedRealtime();
+
+                // The count lives in "myPref", so it carries across visits to this screen. It only
+                // goes back to 0 when an interstitial is about to be shown. commit writes
+                // synchronously, so the new count is stored before the branch below.
+                SharedPreferences prefs = getSharedPreferences("myPref", MODE_PRIVATE);
+                int counterValue = prefs.getInt("userGenClickCount", 0) + 1;
+                SharedPreferences.Editor prefEditor = prefs.edit();
+                prefEditor.putInt("userGenClickCount", counterValue);
+                prefEditor.commit();
+
+                // From the second tap on, try to show the interstitial before leaving
+                if (counterValue>=2){
+                    // While no interstitial is loaded the count keeps growing, so every later tap
+                    // tries again.
+                    showInterstitialOrFinish();
+                }else {
+                    finish();
+                }
+            }
+        });
+
+        // generateButton is assigned above because both load callbacks use it. Success and failure
+        // leave it in the same enabled state, so it looks the same whether or not an ad is ready.
+        InterstitialAd.load(LtprGenResult.this, "YOUR_INTERSTITIAL_AD_UNIT_ID",
+                new AdRequest.Builder().c(),
+                new InterstitialAdLoadCallback() {
+                    @Override
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        interstitialAd = null;
+                        generateButton.setEnabled(true);
+                        generateButton.setText("생성결과 확인");
+                        generateButton.setBackgroundResource(R.drawable.round_button_lottoball_new);
+                        generateButton.invalidate();
+                    }
+
+                    @Override
+                    public void onAdLoaded(InterstitialAd ad) {
+                        interstitialAd = ad;
+                        generateButton.setEnabled(true);
+                        generateButton.setText("생성결과 확인");
+                        generateButton.setBackgroundResource(R.drawable.round_button_lottoball_new);
+                        generateButton.invalidate();
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                            @Override
+                            public void a() {
+                                super.a();
+                                // Clearing the field means a used ad is never shown again;
+                                // showInterstitialOrFinish then falls back to finish.
+                                interstitialAd = null;
+                                finish();
+                            }
+
+                            @Override
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                super.onAdFailedToShowFullScreenContent(adError);
+                                // The count was already reset before show, so the next tap counts
+                                // as 1 and simply finishes.
+                                interstitialAd = null;
+                            }
+
+                            @Override
+                            public void d() {
+                                super.d();
+                                interstitialAd = null;
+                            }
+                        });
+                    }
+                });
+        registerForContextMenu(((ListView) findViewById(android.R.id.list)));
+        loadResultList();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.a();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Shows only the rows for getLatestRound(). The cursor is kept in a field and given to the
+     * adapter, which reads it for every row.
+     */
+    private void loadResultList() {
+        latestRound = resultStore.getLatestRound();
+        cursor = resultStore.getResultsByRound(latestRound);
+        ResultCursorAdapter resultAdapter = new ResultCursorAdapter(this, cursor);
+        ListView lv = (ListView) findViewById(android.R.id.list);
+        lv.setAdapter(resultAdapter);
+    }
+
+    /**
+     * Colour bands are 1–10, 11–20, 21–30, 31–40 and 41–45. Anything outside 1..45, including 0 or
+     * negatives, gets the sixth drawable.
+     */
+    private void setBallBackground(TextView view, int number) {
+        int drawableRes;
+        if (number >= 1 && number <= 10) {
+            drawableRes = R.drawable.circle_button_lottoball1;
+        } else if (number >= 11 && number <= 20) {
+            drawableRes = R.drawable.circle_button_lottoball2;
+        } else if (number >= 21 && number <= 30) {
+            drawableRes = R.drawable.circle_button_lottoball3;
+        } else if (number >= 31 && number <= 40) {
+            drawableRes = R.drawable.circle_button_lottoball4;
+        } else if (number >= 41 && number <= 45) {
+            drawableRes = R.drawable.circle_button_lottoball5;
+        } else {
+            drawableRes = R.drawable.circle_button_lottoball6;
+        }
+        view.setBackgroundResource(drawableRes);
+    }
+
+    private class ResultCursorAdapter extends CursorAdapter {
+        LayoutInflater mInflater;
+
+        public ResultCursorAdapter(Context context, Cursor c) {
+            super(context, c);
+            mInflater = LayoutInflater.from(context);
+        }
+
+        @Override
+        public View newView(Context context, Cursor cursor, ViewGroup parent) {
+            // The row is inflated without being attached; parent only supplies layout params.
+            final View view = LayoutInflater.from(context).inflate(R.layout.ltpr_viewresult_row, parent, false);
+            bindView(view, context, cursor);
+            view.setLongClickable(true);
+            return view;
+        }
+
+        @Override
+        public void bindView(View view, Context context, Cursor cursor) {
+            TextView id = (TextView) view.findViewById(R.id.txtLotDate);
+            TextView t1 = (TextView) view.findViewById(R.id.txtLotTime);
+            TextView t2 = (TextView) view.findViewById(R.id.num1);
+            TextView t3 = (TextView) view.findViewById(R.id.num2);
+            TextView t4 = (TextView) view.findViewById(R.id.num3);
+            TextView t5 = (TextView) view.findViewById(R.id.num4);
+            TextView t6 = (TextView) view.findViewById(R.id.num5);
+            TextView t7 = (TextView) view.findViewById(R.id.num6);
+            TextView t8 = (TextView) view.findViewById(R.id.txtWinResult);
+            LinearLayout ln = (LinearLayout) view.findViewById(R.id.layBack);
+            int isfavt = cursor.getInt(cursor.getColumnIndex("lotqrp"));
+            int tempround =  latestRound;
+                ln.setBackgroundResource(R.drawable.view_item_selector2);
+                id.setText(cursor.getString(cursor.getColumnIndex("credate")));
+                t1.setText(cursor.getString(cursor.getColumnIndex("cretime")));
+                t2.setText(cursor.getString(cursor.getColumnIndex("n1")));
+                t3.setText(cursor.getString(cursor.getColumnIndex("n2")));
+                t4.setText(cursor.getString(cursor.getColumnIndex("n3")));
+                t5.setText(cursor.getString(cursor.getColumnIndex("n4")));
+                t6.setText(cursor.getString(cursor.getColumnIndex("n5")));
+                t7.setText(cursor.getString(cursor.getColumnIndex("n6")));
+                int num2;
+                // n1..n6 must hold plain decimal integers, or parseInt throws. A NULL column is
+                // shown as empty text, and parsing that empty text throws too.
+                num2 = Integer.parseInt(t2.getText().toString());
+                setBallBackground(t2, num2);
+                t2.setTextColor(Color.parseColor("#FFFFFF"));
+                num2 = Integer.parseInt(t3.getText().toString());
+                setBallBackground(t3, num2);
+                t3.setTextColor(Color.parseColor("#FFFFFF"));
+                num2 = Integer.parseInt(t4.getText().toString());
+                setBallBackground(t4, num2);
+                t4.setTextColor(Color.parseColor("#FFFFFF"));
+                num2 = Integer.parseInt(t5.getText().toString());
+                setBallBackground(t5, num2);
+                t5.setTextColor(Color.parseColor("#FFFFFF"));
+                num2 = Integer.parseInt(t6.getText().toString());
+                setBallBackground(t6, num2);
+                t6.setTextColor(Color.parseColor("#FFFFFF"));
+                num2 = Integer.parseInt(t7.getText().toString());
+                setBallBackground(t7, num2);
+                t7.setTextColor(Color.parseColor("#FFFFFF"));
+        }
+    }
+
+    private void populateNativeAd(NativeAd ad, NativeAdView adView) {
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
+        adView.setMediaView(mediaView);
+        mediaView.setOnHierarchyChangeListener(
+                new ViewGroup.OnHierarchyChangeListener() {
+
+                    @Override
+                    public void onChildViewAdded(View parent, View child) {
+                        if (child instanceof ImageView) {
+                            ImageView imageView = (ImageView) child;
+                            imageView.setAdjustViewBounds(true);
+                            // Converts 240 dp to pixels, rounded to the nearest pixel. At density
+                            // 2.0 this is 240*2+0.5 = 480.5, cast to 480.
+                            final float scale = parent.getContext().getResources().getDisplayMetrics().density;
+                            imageView.setMaxHeight((int) (240 * scale + 0.5f));
+                        }
+                    }
+
+                    @Override
+                    public void onChildViewRemoved(View parent, View child) {
+                    }
+                });
+
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+        adView.setPriceView(adView.findViewById(R.id.ad_price));
+        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+
+        // Zero-width spaces let the text break and ellipsize at any character
+        String headline = ad.e();
+        headline = headline.replaceAll(".(?!$)", "$0\u200b");
+        ((TextView) adView.getHeadlineView()).setText(headline);
+        ((TextView) adView.getHeadlineView()).setEllipsize(TextUtils.TruncateAt.END);
+
+        adView.getMediaView().setMediaContent(ad.g());
+
+        // INVISIBLE keeps the body's space in the layout. The icon and advertiser below use GONE
+        // and collapse instead.
+        if (ad.c() == null) {
+            adView.getBodyView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getBodyView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getBodyView()).setText(ad.c());
+            String body = ad.c();
+            // This replaces the plain text set just above with the spaced version.
+            body = body.replaceAll(".(?!$)", "$0\u200b");
+            ((TextView) adView.getBodyView()).setText(body);
+            ((TextView) adView.getBodyView()).setEllipsize(TextUtils.TruncateAt.END);
+        }
+
+        if (ad.d() == null) {
+            adView.getCallToActionView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getCallToActionView()).setText(ad.d());
+        }
+
+        ad.g();
+
+        if (ad.f() == null) {
+            adView.getIconView().setVisibility(View.GONE);
+        } else {
+            ((ImageView)adView.getIconView()).setImageDrawable(ad.f().a());
+            adView.getIconView().setVisibility(View.VISIBLE);
+        }
+        // The price is never shown on this screen.
+        adView.getPriceView().setVisibility(View.GONE);
+        if (ad.h() == null) {
+            adView.getStarRatingView().setVisibility(View.INVISIBLE);
+        } else {
+            ((RatingBar) adView.getStarRatingView()).setRating(ad.h().floatValue());
+            adView.getStarRatingView().setVisibility(View.VISIBLE);
+        }
+
+        if (ad.b() == null) {
+            adView.getAdvertiserView().setVisibility(View.GONE);
+        } else {
+            ((TextView) adView.getAdvertiserView()).setText(ad.b());
+            adView.getAdvertiserView().setVisibility(View.VISIBLE);
+        }
+        adView.setNativeAd(ad);
+    }
+
+    private void loadNativeAd() {
+
+        AdLoader.Builder builder = new AdLoader.Builder(
+                this, "YOUR_NATIVE_AD_UNIT_ID");
+
+        builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+
+            @Override
+            public void onNativeAdLoaded(NativeAd ad) {
+                boolean isDestroyed = false;
+
+                // isDestroyed exists only from API 17. On older releases, isFinishing and
+                // isChangingConfigurations alone decide.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    isDestroyed = isDestroyed();
+                }
+                // An ad that arrives while the screen is going away or being recreated goes to a()
+                // and is never attached to a view.
+                if (isDestroyed || isFinishing() || isChangingConfigurations()) {
+                    ad.a();
+                    return;
+                }
+                // Only one native ad is held at a time. The previous one goes through a() before
+                // the field is replaced, and onDestroy does the same for the last one.
+                if (nativeAd != null) {
+                    nativeAd.a();
+                }
+                nativeAd = ad;
+                FrameLayout frameLayout =
+                        findViewById(R.id.frameAdsHolder);
+                // Inflating with a null parent drops the root's layout params; addView then
+                // applies FrameLayout defaults.
+                NativeAdView adView = (NativeAdView) getLayoutInflater()
+                        .inflate(R.layout.ad_unified_genresult, null);
+                populateNativeAd(ad, adView);
+                // Clearing the holder first keeps only the newest ad on screen.
+                frameLayout.removeAllViews();
+                frameLayout.addView(adView);
+            }
+        });
+        VideoOptions videoOptions = new VideoOptions.Builder()
+                .b(true)
+                .a();
+
+        NativeAdOptions adOptions = new NativeAdOptions.Builder()
+                .setVideoOptions(videoOptions)
+                .a();
+        builder.withNativeAdOptions(adOptions);
+
+        // Load failures are ignored, and the holder keeps whatever the layout put there.
+        AdListener adListener = new AdListener() {
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+            }
+        };
+        AdLoader adLoader = builder.withAdListener(adListener).a();
+
+
+        adLoader.loadAd(new AdRequest.Builder().c());
+    }
+
+    private void showInterstitialOrFinish() {
+        if (interstitialAd != null) {
+            SharedPreferences prefs = getSharedPreferences("myPref", MODE_PRIVATE);
+            SharedPreferences.Editor prefEditor = prefs.edit();
+            // The count is reset before show, so the next interstitial needs two more taps.
+            prefEditor.putInt("userGenClickCount", 0);
+            prefEditor.commit();
+            interstitialAd.show(this);
+        } else {
+            finish();
+        }
+    }
+}

@@ -148,34 +148,34 @@ public class LtprGen extends AppCompatActivity {
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        String momsg = nativeAd.e().replaceAll(".(?!$)", "$0\u200b");
+        String momsg = nativeAd.getHeadline().replaceAll(".(?!$)", "$0\u200b");
         ((TextView) adView.getHeadlineView()).setText(momsg);
         ((TextView) adView.getHeadlineView()).setEllipsize(TextUtils.TruncateAt.END);
         adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
-            String motxt = nativeAd.c().replaceAll(".(?!$)", "$0\u200b");
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+            String motxt = nativeAd.getBody().replaceAll(".(?!$)", "$0\u200b");
             ((TextView) adView.getBodyView()).setText(motxt);
             ((TextView) adView.getBodyView()).setEllipsize(TextUtils.TruncateAt.END);
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getCallToActionView()).setText(nativeAd.d());
+            ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
         mediaView.setVisibility(View.VISIBLE);
         adView.getIconView().setVisibility(View.GONE);
 
         // The media view is only swapped for the icon when both checks pass. Otherwise the icon
         // stays GONE.
-        if (vc.b() && nativeAd.getIcon() != null) {
-            if (vc.a() < 0.8) {
+        if (vc.hasVideoContent() && nativeAd.getIcon() != null) {
+            if (vc.getAspectRatio() < 0.8) {
                 mediaView.setVisibility(View.GONE);
                 ((ImageView) adView.getIconView())
                         .setImageDrawable(nativeAd.getIcon().getDrawable());
@@ -185,10 +185,10 @@ public class LtprGen extends AppCompatActivity {
         adView.getPriceView().setVisibility(View.GONE);
         adView.getStarRatingView().setVisibility(View.GONE);
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         // Runs after every asset view has been assigned and filled, so the ad is bound together
@@ -211,13 +211,13 @@ public class LtprGen extends AppCompatActivity {
                                     isDestroyed = isDestroyed();
                                 }
                                 if (isDestroyed || isFinishing() || isChangingConfigurations()) {
-                                    nativeAd.a();
+                                    nativeAd.destroy();
                                     return;
                                 }
                                 // Only one ad is held at a time. The earlier ad is handed to the
                                 // same call used for discarded ads before it is replaced.
                                 if (LtprGen.this.nativeAd != null) {
-                                    LtprGen.this.nativeAd.a();
+                                    LtprGen.this.nativeAd.destroy();
                                 }
                                 LtprGen.this.nativeAd = nativeAd;
                                 FrameLayout frameLayout = findViewById(R.id.frameAdsHolder);
@@ -232,7 +232,7 @@ public class LtprGen extends AppCompatActivity {
                             }
                         });
 
-        VideoOptions videoOptions = new VideoOptions.Builder().b(true).build();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
@@ -459,7 +459,7 @@ public class LtprGen extends AppCompatActivity {
             HashMap<String, String> params = new HashMap<>();
             params.put("tr", trVer);
             params.put("tim", luTime);
-            JSONObject json = jp.request("https://api.example/calgrp/lottogoodwinrecm.php", "GET",
+            JSONObject json = jp.makeHttpRequest("https://api.example/calgrp/lottogoodwinrecm.php", "GET",
                     params);
 
             return json;
@@ -652,8 +652,8 @@ public class LtprGen extends AppCompatActivity {
         loadNativeAd();
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         genButton = findViewById(R.id.btnGenLottoNumber);
         genButton.setEnabled(false);
         genButton.setText("번호생성 로딩중...\n잠시만 기다려주세요.");
@@ -815,7 +815,7 @@ public class LtprGen extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }

@@ -38,9 +38,9 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 /**
- * Lists the saved number sets for the newest stored round and leaves through the button, sometimes
- * showing an interstitial first. It keeps one open LottoDatabase, the list cursor, at most one
- * native ad and at most one interstitial.
+ * Lists the saved number sets for the round after the newest stored one and leaves through the
+ * button, sometimes showing an interstitial first. It keeps one open LottoDatabase, the list
+ * cursor, at most one native ad and at most one interstitial.
  */
 public class LtprGenResult extends AppCompatActivity {
     private LottoDatabase resultStore;
@@ -54,7 +54,7 @@ public class LtprGenResult extends AppCompatActivity {
 
 
     @Override
-    public boolean H() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -76,8 +76,8 @@ public class LtprGenResult extends AppCompatActivity {
         loadNativeAd();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        B().r(true);
-        B().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         generateButton = (Button) findViewById(R.id.btnGenLottoNumber);
         generateButton.setEnabled(true);
         generateButton.setText("생성결과 확인");
@@ -132,7 +132,7 @@ public class LtprGenResult extends AppCompatActivity {
         // generateButton is assigned above because both load callbacks use it. Success and failure
         // leave it in the same enabled state, so it looks the same whether or not an ad is ready.
         InterstitialAd.load(LtprGenResult.this, "YOUR_INTERSTITIAL_AD_UNIT_ID",
-                new AdRequest.Builder().c(),
+                new AdRequest.Builder().build(),
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -152,8 +152,8 @@ public class LtprGenResult extends AppCompatActivity {
                         generateButton.invalidate();
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onAdDismissedFullScreenContent() {
+                                super.onAdDismissedFullScreenContent();
                                 // Clearing the field means a used ad is never shown again;
                                 // showInterstitialOrFinish then falls back to finish.
                                 interstitialAd = null;
@@ -169,8 +169,8 @@ public class LtprGenResult extends AppCompatActivity {
                             }
 
                             @Override
-                            public void d() {
-                                super.d();
+                            public void onAdShowedFullScreenContent() {
+                                super.onAdShowedFullScreenContent();
                                 interstitialAd = null;
                             }
                         });
@@ -183,7 +183,7 @@ public class LtprGenResult extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }
@@ -194,11 +194,11 @@ public class LtprGenResult extends AppCompatActivity {
     }
 
     /**
-     * Shows only the rows for getLatestRound(). The cursor is kept in a field and given to the
-     * adapter, which reads it for every row.
+     * Shows only the rows for the round after getLatestRound(), the one LtprGen stores its sets
+     * for. The cursor is kept in a field and given to the adapter, which reads it for every row.
      */
     private void loadResultList() {
-        latestRound = resultStore.getLatestRound();
+        latestRound = resultStore.getLatestRound() + 1;
         cursor = resultStore.getResultsByRound(latestRound);
         ResultCursorAdapter resultAdapter = new ResultCursorAdapter(this, cursor);
         ListView lv = (ListView) findViewById(android.R.id.list);
@@ -323,55 +323,55 @@ public class LtprGenResult extends AppCompatActivity {
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
         // Zero-width spaces let the text break and ellipsize at any character
-        String headline = ad.e();
+        String headline = ad.getHeadline();
         headline = headline.replaceAll(".(?!$)", "$0\u200b");
         ((TextView) adView.getHeadlineView()).setText(headline);
         ((TextView) adView.getHeadlineView()).setEllipsize(TextUtils.TruncateAt.END);
 
-        adView.getMediaView().setMediaContent(ad.g());
+        adView.getMediaView().setMediaContent(ad.getMediaContent());
 
         // INVISIBLE keeps the body's space in the layout. The icon and advertiser below use GONE
         // and collapse instead.
-        if (ad.c() == null) {
+        if (ad.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(ad.c());
-            String body = ad.c();
+            ((TextView) adView.getBodyView()).setText(ad.getBody());
+            String body = ad.getBody();
             // This replaces the plain text set just above with the spaced version.
             body = body.replaceAll(".(?!$)", "$0\u200b");
             ((TextView) adView.getBodyView()).setText(body);
             ((TextView) adView.getBodyView()).setEllipsize(TextUtils.TruncateAt.END);
         }
 
-        if (ad.d() == null) {
+        if (ad.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getCallToActionView()).setText(ad.d());
+            ((TextView) adView.getCallToActionView()).setText(ad.getCallToAction());
         }
 
-        ad.g();
+        ad.getMediaContent();
 
-        if (ad.f() == null) {
+        if (ad.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView)adView.getIconView()).setImageDrawable(ad.f().a());
+            ((ImageView)adView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
         // The price is never shown on this screen.
         adView.getPriceView().setVisibility(View.GONE);
-        if (ad.h() == null) {
+        if (ad.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(ad.h().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(ad.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (ad.b() == null) {
+        if (ad.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(ad.b());
+            ((TextView) adView.getAdvertiserView()).setText(ad.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(ad);
@@ -393,16 +393,16 @@ public class LtprGenResult extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     isDestroyed = isDestroyed();
                 }
-                // An ad that arrives while the screen is going away or being recreated goes to a()
-                // and is never attached to a view.
+                // An ad that arrives while the screen is going away or being recreated is destroyed
+                // and never attached to a view.
                 if (isDestroyed || isFinishing() || isChangingConfigurations()) {
-                    ad.a();
+                    ad.destroy();
                     return;
                 }
-                // Only one native ad is held at a time. The previous one goes through a() before
-                // the field is replaced, and onDestroy does the same for the last one.
+                // Only one native ad is held at a time. The previous one is destroyed before the
+                // field is replaced, and onDestroy does the same for the last one.
                 if (nativeAd != null) {
-                    nativeAd.a();
+                    nativeAd.destroy();
                 }
                 nativeAd = ad;
                 FrameLayout frameLayout =
@@ -418,12 +418,12 @@ public class LtprGenResult extends AppCompatActivity {
             }
         });
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .b(true)
-                .a();
+                .setStartMuted(true)
+                .build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)
-                .a();
+                .build();
         builder.withNativeAdOptions(adOptions);
 
         // Load failures are ignored, and the holder keeps whatever the layout put there.
@@ -432,10 +432,10 @@ public class LtprGenResult extends AppCompatActivity {
             public void onAdFailedToLoad(LoadAdError loadAdError) {
             }
         };
-        AdLoader adLoader = builder.withAdListener(adListener).a();
+        AdLoader adLoader = builder.withAdListener(adListener).build();
 
 
-        adLoader.loadAd(new AdRequest.Builder().c());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     private void showInterstitialOrFinish() {

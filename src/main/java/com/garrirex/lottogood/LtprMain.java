@@ -456,7 +456,7 @@ public class LtprMain extends AppCompatActivity
         });
 
         VideoOptions admobVideoOptions = new VideoOptions.Builder()
-                .b(true)
+                .setStartMuted(true)
                 .build();
 
         NativeAdOptions admobNativeAdOptions = new NativeAdOptions.Builder()

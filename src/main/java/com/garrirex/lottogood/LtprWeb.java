@@ -67,7 +67,7 @@ public class LtprWeb extends AppCompatActivity {
 
 
     private void populateNativeAd(NativeAd ad, NativeAdView adView) {
-        MediaContent mediaContent = ad.g();
+        MediaContent mediaContent = ad.getMediaContent();
 
         final MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
@@ -96,43 +96,43 @@ public class LtprWeb extends AppCompatActivity {
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
         // Zero-width spaces let the text break and ellipsize at any character
-        String headline = ad.e();
+        String headline = ad.getHeadline();
         headline = headline.replaceAll(".(?!$)", "$0\u200b");
 
         ((TextView) adView.getHeadlineView()).setText(headline);
         ((TextView) adView.getHeadlineView()).setEllipsize(TextUtils.TruncateAt.END);
 
-        adView.getMediaView().setMediaContent(ad.g());
+        adView.getMediaView().setMediaContent(ad.getMediaContent());
 
 
-        if (ad.c() == null) {
+        if (ad.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(ad.c());
-            String body = ad.c();
+            ((TextView) adView.getBodyView()).setText(ad.getBody());
+            String body = ad.getBody();
             body = body.replaceAll(".(?!$)", "$0\u200b");
             ((TextView) adView.getBodyView()).setText(body);
             ((TextView) adView.getBodyView()).setEllipsize(TextUtils.TruncateAt.END);
         }
 
-        if (ad.d() == null) {
+        if (ad.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getCallToActionView()).setText(ad.d());
+            ((TextView) adView.getCallToActionView()).setText(ad.getCallToAction());
         }
 
         // Show the icon instead of the media for videos with a narrow aspect ratio
         mediaView.setVisibility(View.VISIBLE);
         adView.getIconView().setVisibility(View.GONE);
-        // The swap needs all three: the mediaContent check passing, an icon, and a() below 0.8.
+        // The swap needs all three: video content, an icon, and an aspect ratio below 0.8.
         // Otherwise the media stays and the icon remains GONE.
-        if (mediaContent.b()) {
-            if (ad.f() != null && mediaContent.a() < 0.8) {
+        if (mediaContent.hasVideoContent()) {
+            if (ad.getIcon() != null && mediaContent.getAspectRatio() < 0.8) {
                 mediaView.setVisibility(View.GONE);
 
-                ((ImageView)adView.getIconView()).setImageDrawable(ad.f().a());
+                ((ImageView)adView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
         }
@@ -140,11 +140,11 @@ public class LtprWeb extends AppCompatActivity {
         adView.getPriceView().setVisibility(View.GONE);
         adView.getStarRatingView().setVisibility(View.GONE);
 
-        if (ad.b() == null) {
+        if (ad.getAdvertiser() == null) {
             // A missing advertiser keeps its space (INVISIBLE) rather than collapsing.
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(ad.b());
+            ((TextView) adView.getAdvertiserView()).setText(ad.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         // setNativeAd is called last, after every asset view is registered and filled.
@@ -164,15 +164,15 @@ public class LtprWeb extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     isDestroyed = isDestroyed();
                 }
-                // An ad that arrives while the screen is going away goes to a() and is never
+                // An ad that arrives while the screen is going away is destroyed and never
                 // attached. isDestroyed is only checked from API 17.
                 if (isDestroyed || isFinishing() || isChangingConfigurations()) {
-                    ad.a();
+                    ad.destroy();
                     return;
                 }
-                // Only one ad is held; the previous one goes through a() before being replaced.
+                // Only one ad is held; the previous one is destroyed before being replaced.
                 if (nativeAd != null) {
-                    nativeAd.a();
+                    nativeAd.destroy();
                 }
                 nativeAd = ad;
                 FrameLayout frameLayout =
@@ -189,12 +189,12 @@ public class LtprWeb extends AppCompatActivity {
         });
 
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .b(true)
-                .a();
+                .setStartMuted(true)
+                .build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)
-                .a();
+                .build();
 
         builder.withNativeAdOptions(adOptions);
         AdListener adListener = new AdListener() {
@@ -202,12 +202,12 @@ public class LtprWeb extends AppCompatActivity {
             public void onAdFailedToLoad(LoadAdError loadAdError) {
             }
         };
-        AdLoader adLoader = builder.withAdListener(adListener).a();
-        adLoader.loadAd(new AdRequest.Builder().c());
+        AdLoader adLoader = builder.withAdListener(adListener).build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     @Override
-    public boolean H() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -225,8 +225,8 @@ public class LtprWeb extends AppCompatActivity {
         loadNativeAd();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        B().r(true);
-        B().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         SharedPreferences prefs = getSharedPreferences("myPref", MODE_PRIVATE);
         // The title falls back to "도움말" when goWebTitle was never stored.
         String prefWebTitle = prefs.getString("goWebTitle", "도움말");
@@ -261,7 +261,7 @@ public class LtprWeb extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
 
         try {

@@ -1,0 +1,18 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry serves at the API the app calls; only the
+// members the app calls. Loads answer "no fill" unless a test has handed in an ad.
+package com.google.android.gms.ads;
+
+public class VideoOptions {
+    private VideoOptions() {
+    }
+
+    public static class Builder {
+        public Builder setStartMuted(boolean startMuted) {
+            return this;
+        }
+
+        public VideoOptions build() {
+            return new VideoOptions();
+        }
+    }
+}

@@ -108,6 +108,8 @@ public class AdsTest {
         InterstitialAd.fillNextLoad(ad);
         AppHost.prefs().edit().putInt("userMainClickCount", 2).commit();
         LtprMain main = AppHost.launch(LtprMain.class).get();
+        // no native fill: the holder keeps what it had
+        assertEquals(0, ((FrameLayout) main.findViewById(R.id.frameAdsHolder)).getChildCount());
         main.findViewById(R.id.fab).performClick();
         assertEquals(0, AppHost.prefs().getInt("userMainClickCount", -1));
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -173,6 +173,7 @@ public class DrawerTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("로또예상번호 / 로또행운", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://draw-results.example/lottogood"));
         Parcelable[] initial = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
         assertEquals(1, initial.length);
         assertEquals("com.example.chat", ((Intent) initial[0]).getPackage());

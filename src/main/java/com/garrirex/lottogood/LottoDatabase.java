@@ -22,7 +22,6 @@ public class LottoDatabase {
     private static final String DEFAULT_TR_VERSION = "200101010001";
 
     private final DatabaseHelper helper;
-    private SQLiteDatabase db;
 
     private static class DatabaseHelper extends SQLiteOpenHelper {
         DatabaseHelper(Context context) {
@@ -50,8 +49,17 @@ public class LottoDatabase {
     }
 
     public LottoDatabase open() {
-        db = helper.getWritableDatabase();
+        helper.getWritableDatabase();
         return this;
+    }
+
+    /** Releases the connection; a task that finishes after its screen has closed opens it again. */
+    public void close() {
+        helper.close();
+    }
+
+    private SQLiteDatabase db() {
+        return helper.getWritableDatabase();
     }
 
     /** Stores one draw; a round fetched again replaces the stored one. */
@@ -68,7 +76,7 @@ public class LottoDatabase {
         values.put("n6", n6);
         values.put("b1", b1);
         values.put("trver", trver);
-        db.insertWithOnConflict(TABLE_DRAWS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        db().insertWithOnConflict(TABLE_DRAWS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /** The newest draw as "lotseq m lotdate m n1 m ... m n6 m b1", or "" when none is stored. */
@@ -87,7 +95,7 @@ public class LottoDatabase {
     }
 
     private String latestDrawFields(String columns) {
-        Cursor c = db.rawQuery("SELECT " + columns + " FROM " + TABLE_DRAWS
+        Cursor c = db().rawQuery("SELECT " + columns + " FROM " + TABLE_DRAWS
                 + " ORDER BY lotseq DESC LIMIT 1", null);
         try {
             if (!c.moveToFirst()) {
@@ -108,7 +116,7 @@ public class LottoDatabase {
 
     /** The newest stored round, 0 when none is stored. */
     public int getLatestRound() {
-        Cursor c = db.rawQuery("SELECT MAX(lotseq) FROM " + TABLE_DRAWS, null);
+        Cursor c = db().rawQuery("SELECT MAX(lotseq) FROM " + TABLE_DRAWS, null);
         try {
             return c.moveToFirst() ? c.getInt(0) : 0;
         } finally {
@@ -131,7 +139,7 @@ public class LottoDatabase {
     }
 
     private String latestValue(String column, String whenNone) {
-        Cursor c = db.rawQuery("SELECT MAX(" + column + ") FROM " + TABLE_DRAWS, null);
+        Cursor c = db().rawQuery("SELECT MAX(" + column + ") FROM " + TABLE_DRAWS, null);
         try {
             return c.moveToFirst() && !c.isNull(0) ? c.getString(0) : whenNone;
         } finally {
@@ -163,25 +171,25 @@ public class LottoDatabase {
         values.put("seedoffset", seedoffset);
         values.put("credate", new SimpleDateFormat("yyyy.MM.dd").format(now));
         values.put("cretime", new SimpleDateFormat("HH:mm:ss").format(now));
-        return db.insert(TABLE_GAMES, null, values);
+        return db().insert(TABLE_GAMES, null, values);
     }
 
     /** Every saved set, newest first. */
     public Cursor getAllNumbers() {
-        return db.query(TABLE_GAMES, null, null, null, null, null, "_id DESC");
+        return db().query(TABLE_GAMES, null, null, null, null, null, "_id DESC");
     }
 
     /** The sets saved for one round, newest first. */
     public Cursor getResultsByRound(int round) {
-        return db.query(TABLE_GAMES, null, "lotqrp = ?", new String[]{String.valueOf(round)},
+        return db().query(TABLE_GAMES, null, "lotqrp = ?", new String[]{String.valueOf(round)},
                 null, null, "_id DESC");
     }
 
     public void deleteAll() {
-        db.delete(TABLE_GAMES, null, null);
+        db().delete(TABLE_GAMES, null, null);
     }
 
     public void delete(long id) {
-        db.delete(TABLE_GAMES, "_id = ?", new String[]{String.valueOf(id)});
+        db().delete(TABLE_GAMES, "_id = ?", new String[]{String.valueOf(id)});
     }
 }

@@ -508,6 +508,8 @@ public class LtprGen extends AppCompatActivity {
                         prefsEditor.commit();
                     }
                 } catch (JSONException e) {
+                    // A malformed response does not count as an update.
+                    jsonleng = 0;
                     e.printStackTrace();
                 }
             }
@@ -573,7 +575,7 @@ public class LtprGen extends AppCompatActivity {
 
             String js = "";
             // llottoSeq > 0 means some record has been cached. jsonleng > 0 means this response
-            // carried records.
+            // carried records and all of them were read.
             if(llottoSeq > 0){
                 if(jsonleng > 0){
                     js = "로또예상번호 업데이트, 로또번호 생성이 완료 되었습니다.";
@@ -817,6 +819,7 @@ public class LtprGen extends AppCompatActivity {
         if (nativeAd != null) {
             nativeAd.destroy();
         }
+        drawStore.close();
         super.onDestroy();
     }
 

@@ -163,9 +163,9 @@ public class LtprGenResult extends AppCompatActivity {
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 super.onAdFailedToShowFullScreenContent(adError);
-                                // The count was already reset before show, so the next tap counts
-                                // as 1 and simply finishes.
+                                // An ad that cannot show leaves the screen as the dismissal does.
                                 interstitialAd = null;
+                                finish();
                             }
 
                             @Override
@@ -185,6 +185,8 @@ public class LtprGenResult extends AppCompatActivity {
         if (nativeAd != null) {
             nativeAd.destroy();
         }
+        cursor.close();
+        resultStore.close();
         super.onDestroy();
     }
 

@@ -242,7 +242,10 @@ public class LtprMain extends AppCompatActivity
         showLatestDraw();
 
         this.latestDrawId = this.database.getLatestDrawSeq();
-        // Each reload replaces the cursor field with a fresh query.
+        // Each reload closes the previous cursor and replaces the field with a fresh query.
+        if (this.cursor != null) {
+            this.cursor.close();
+        }
         this.cursor = this.database.getAllNumbers();
         LottoCursorAdapter arrayAdapter = new LottoCursorAdapter(this, cursor);
         ListView listView = (ListView) findViewById(android.R.id.list);
@@ -637,7 +640,7 @@ public class LtprMain extends AppCompatActivity
     private void showAdThenGenerator()
     {
         // The click counter is reset before the ad shows. The generator then opens from the
-        // dismissal callback set in loadInterstitialAd, not from here.
+        // dismissal or failed-show callback set in loadInterstitialAd, not from here.
         if (interstitialAd != null) {
             SharedPreferences preferences = getSharedPreferences("myPref", MODE_PRIVATE);
             SharedPreferences.Editor edit = preferences.edit();
@@ -766,6 +769,7 @@ public class LtprMain extends AppCompatActivity
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 super.onAdFailedToShowFullScreenContent(adError);
                                 interstitialAd = null;
+                                openGenerator();
                             }
 
                             @Override
@@ -1060,6 +1064,10 @@ public class LtprMain extends AppCompatActivity
         if (nativeAd != null) {
             nativeAd.destroy();
         }
+        if (cursor != null) {
+            cursor.close();
+        }
+        database.close();
         super.onDestroy();
     }
 
@@ -1136,6 +1144,7 @@ public class LtprMain extends AppCompatActivity
         protected void onPostExecute(JSONObject jsonObject)
         {
             // A null response skips parsing, but the steps after the try block still run.
+            String doneMessage = "최근 당첨번호 받기에 실패 하였습니다.";
             if (jsonObject != null) {
                 try {
                     // Each entry must hold lotseq, lotdate, n1 to n6, b1 and trver. A
@@ -1157,19 +1166,21 @@ public class LtprMain extends AppCompatActivity
                         database.insertWinningNumbers(lotseq, n1, n2, n3, n4, n5, n6, b1, lotdate, trver);
                     }
                     showLatestDraw();
+                    doneMessage = "최근 당첨번호 받기가 완료 되었습니다.";
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
 
             // Runs after success, a null response or a parse failure alike: the flag clears, the
-            // progress text hides, the list reloads and the completion snackbar shows.
+            // progress text hides, the list reloads and the snackbar tells whether the fetch
+            // completed.
             isFetching = false;
             TextView winMessage = findViewById(R.id.txtTransWinMsg);
             winMessage.setVisibility(View.GONE);
             reloadList();
             Snackbar.make(winMessage,
-                    "최근 당첨번호 받기가 완료 되었습니다.",
+                    doneMessage,
                     Snackbar.LENGTH_SHORT)
                     .setAction("Action", null)
                     .show();

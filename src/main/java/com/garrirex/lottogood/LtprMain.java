@@ -247,9 +247,9 @@ public class LtprMain extends AppCompatActivity
             this.cursor.close();
         }
         this.cursor = this.database.getAllNumbers();
-        LottoCursorAdapter arrayAdapter = new LottoCursorAdapter(this, cursor);
-        ListView listView = (ListView) findViewById(android.R.id.list);
-        listView.setAdapter(arrayAdapter);
+        LottoCursorAdapter adapter = new LottoCursorAdapter(this, cursor);
+        ListView listView = findViewById(android.R.id.list);
+        listView.setAdapter(adapter);
 
         LinearLayout layNotEntered = findViewById(R.id.layNotEntered);
         // With no saved rows, the placeholder layout is shown instead of the list.
@@ -272,7 +272,7 @@ public class LtprMain extends AppCompatActivity
         int countDay = -7;
 
         // Saturday of the previous week
-        newCal.set(newCal.DAY_OF_WEEK, Calendar.SATURDAY);
+        newCal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
         // Which Saturday set picks depends on the calendar's first day of the week, which comes
         // from the default locale; the add then steps back seven days.
         newCal.add(Calendar.DATE, countDay);
@@ -358,14 +358,14 @@ public class LtprMain extends AppCompatActivity
         MediaContent mediaContent = nativeAd.getMediaContent();
         // Defaults for every ad: media shown and icon hidden, reset before the tall-video check.
         mediaView.setVisibility(View.VISIBLE);
-        (adView.getIconView()).setVisibility(View.GONE);
+        adView.getIconView().setVisibility(View.GONE);
         // Aspect ratio is width over height, so a value below 0.8 means the video is taller than
         // it is wide; 9:16 gives 0.5625. The media is swapped for the icon only when an icon
         // exists.
         if (mediaContent.hasVideoContent() && nativeAd.getIcon() != null && mediaContent.getAspectRatio() < 0.8) {
             mediaView.setVisibility(View.GONE);
             ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
-            (adView.getIconView()).setVisibility(View.VISIBLE);
+            adView.getIconView().setVisibility(View.VISIBLE);
         }
 
         // Price and star rating are never shown.
@@ -426,16 +426,16 @@ public class LtprMain extends AppCompatActivity
 
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void onNativeAdLoaded(NativeAd nNativeAd)
+            public void onNativeAdLoaded(NativeAd ad)
             {
                 // The ad may arrive after the activity is gone or being recreated; it is then
                 // destroyed instead of being attached. isDestroyed exists only from API 17.
                 boolean isDestroyed = false;
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     isDestroyed = isDestroyed();
                 }
                 if (isDestroyed || isFinishing() || isChangingConfigurations()) {
-                    nNativeAd.destroy();
+                    ad.destroy();
                     return;
                 }
 
@@ -444,7 +444,7 @@ public class LtprMain extends AppCompatActivity
                 if (nativeAd != null) {
                     nativeAd.destroy();
                 }
-                nativeAd = nNativeAd;
+                nativeAd = ad;
 
                 FrameLayout frameLayout =
                         findViewById(R.id.frameAdsHolder);
@@ -452,7 +452,7 @@ public class LtprMain extends AppCompatActivity
                 NativeAdView adView = (NativeAdView) getLayoutInflater()
                         .inflate(R.layout.ad_unified_main, null);
 
-                populateNativeAd(nNativeAd, adView);
+                populateNativeAd(ad, adView);
                 frameLayout.removeAllViews();
                 frameLayout.addView(adView);
             }
@@ -577,7 +577,7 @@ public class LtprMain extends AppCompatActivity
     {
         LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.gnwd_setting_dialog, (ViewGroup) findViewById(R.id.layout_setting_root));
-        final RadioGroup group = (RadioGroup) view.findViewById(R.id.radioGroupNew);
+        final RadioGroup group = view.findViewById(R.id.radioGroupNew);
         SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
         int pushEnabled = sharedPreferences.getInt("PushEnabledNoti", 1);
         if (pushEnabled == 1) {
@@ -731,7 +731,7 @@ public class LtprMain extends AppCompatActivity
         }
 
         // The drawer closes for every item, including the ones that open a dialog.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -897,14 +897,14 @@ public class LtprMain extends AppCompatActivity
         loadNativeAd();
         loadInterstitialAd();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // onResume runs after onCreate and performs the first reloadList, so the database must be
         // open by then.
         database = new LottoDatabase(this);
         database.open();
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        final FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
@@ -924,12 +924,11 @@ public class LtprMain extends AppCompatActivity
 
                 // Show the interstitial after every 2 or 3 clicks
                 Random nRand = new Random();
-                int RndStoper = 0;
-                RndStoper = nRand.nextInt(2) + RndStoper + 2;
+                int threshold = nRand.nextInt(2) + 2;
                 // The threshold is 2 or 3, because nextInt(2) yields 0 or 1, and it is drawn anew
                 // on every click. The counter is reset only in showAdThenGenerator when an ad is
                 // held. Otherwise it keeps growing, so the first click after an ad loads shows it.
-                if (count >= RndStoper) {
+                if (count >= threshold) {
                     showAdThenGenerator();
                 } else {
                     openGenerator();
@@ -937,10 +936,8 @@ public class LtprMain extends AppCompatActivity
             }
         });
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle toggle = null;
-
-        toggle = new ActionBarDrawerToggle(
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this,
                 drawer,
                 toolbar,
@@ -950,7 +947,7 @@ public class LtprMain extends AppCompatActivity
 
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         deleteAllDialogBuilder = new AlertDialog.Builder(LtprMain.this);
@@ -1022,7 +1019,7 @@ public class LtprMain extends AppCompatActivity
             firebaseMessaging.unsubscribeFromTopic("lottogoodnoti");
         }
 
-        ListView listView = (ListView) findViewById(android.R.id.list);
+        ListView listView = findViewById(android.R.id.list);
         // Long-pressing a row opens the delete menu built in onCreateContextMenu.
         registerForContextMenu(listView);
 
@@ -1235,10 +1232,10 @@ public class LtprMain extends AppCompatActivity
             TextView label9 = (TextView) view.findViewById(R.id.txtWinResult);
 
             // Positive when the numbers were created after the latest draw
-            String lotdate = cursor.getString(cursor.getColumnIndex("credate"));
+            String credate = cursor.getString(cursor.getColumnIndex("credate"));
             // A result of zero, for a row created on the draw date itself, counts as not newer, so
             // that row gets a rank.
-            int isOld = lotdate.compareTo(drawDate);
+            int afterDraw = credate.compareTo(drawDate);
 
             int qrLotSeq = cursor.getInt(cursor.getColumnIndex("lotqrp"));
             RelativeLayout layoutLotRoot = (RelativeLayout) view.findViewById(R.id.layBack);
@@ -1247,7 +1244,7 @@ public class LtprMain extends AppCompatActivity
             // style.
             if (qrLotSeq == latestDrawId) {
                 layoutLotRoot.setBackgroundResource(R.drawable.view_item_selector);
-            } else if (isOld > 0) {
+            } else if (afterDraw > 0) {
                 layoutLotRoot.setBackgroundResource(R.drawable.view_item_selector2);
             } else {
                 layoutLotRoot.setBackgroundResource(R.drawable.view_item_selector_inactive);
@@ -1278,7 +1275,7 @@ public class LtprMain extends AppCompatActivity
             // ball gets plain colours with white text on newer rows and a grey blank ball on older
             // rows. The same four cases repeat for n2 to n6.
             if (hit > -1) {
-                if (isOld > 0) {
+                if (afterDraw > 0) {
                     setWinBallBackground(label3, Integer.parseInt(label3.getText().toString()));
                 } else {
                     setBallBackgroundFaded(label3, Integer.parseInt(label3.getText().toString()));
@@ -1286,7 +1283,7 @@ public class LtprMain extends AppCompatActivity
                 label3.setTextColor(Color.parseColor("#FFFFFF"));
                 ++matchedBalls;
             } else {
-                if (isOld > 0) {
+                if (afterDraw > 0) {
                     setBallBackgroundFaded(label3, Integer.parseInt(label3.getText().toString()));
                     label3.setTextColor(Color.parseColor("#FFFFFF"));
                 } else {
@@ -1298,7 +1295,7 @@ public class LtprMain extends AppCompatActivity
             hit = winningNumbers.indexOf(String.format("%02d", cursor.getInt(cursor.getColumnIndex("n2"))));
             if (hit > -1) {
                 int nBall = Integer.parseInt(label4.getText().toString());
-                if (isOld > 0) {
+                if (afterDraw > 0) {
                     setWinBallBackground(label4, nBall);
                 } else {
                     setBallBackgroundFaded(label4, nBall);
@@ -1306,7 +1303,7 @@ public class LtprMain extends AppCompatActivity
                 label4.setTextColor(Color.parseColor("#FFFFFF"));
                 ++matchedBalls;
             } else {
-                if (isOld > 0) {
+                if (afterDraw > 0) {
                     setBallBackgroundFaded(label4, Integer.parseInt(label4.getText().toString()));
                     label4.setTextColor(Color.parseColor("#FFFFFF"));
                 } else {
@@ -1318,7 +1315,7 @@ public class LtprMain extends AppCompatActivity
             hit = winningNumbers.indexOf(String.format("%02d", cursor.getInt(cursor.getColumnIndex("n3"))));
             if (hit > -1) {
                 int nBall = Integer.parseInt(label5.getText().toString());
-                if (isOld > 0) {
+                if (afterDraw > 0) {
                     setWinBallBackground(label5, nBall);
                 } else {
                     setBallBackgroundFaded(label5, nBall);
@@ -1326,7 +1323,7 @@ public class LtprMain extends AppCompatActivity
                 label5.setTextColor(Color.parseColor("#FFFFFF"));
                 ++matchedBalls;
             } else {
-                if (isOld > 0) {
+                if (afterDraw > 0) {
                     setBallBackgroundFaded(label5, Integer.parseInt(label5.getText().toString()));
                     label5.setTextColor(Color.parseColor("#FFFFFF"));
                 } else {
@@ -1338,7 +1335,7 @@ public class LtprMain extends AppCompatActivity
             hit = winningNumbers.indexOf(String.format("%02d", cursor.getInt(cursor.getColumnIndex("n4"))));
             if (hit > -1) {
                 int nBall = Integer.parseInt(label6.getText().toString());
-                if (isOld > 0) {
+                if (afterDraw > 0) {
                     setWinBallBackground(label6, nBall);
                 } else {
                     setBallBackgroundFaded(label6, nBall);
@@ -1346,7 +1343,7 @@ public class LtprMain extends AppCompatActivity
                 label6.setTextColor(Color.parseColor("#FFFFFF"));
                 ++matchedBalls;
             } else {
-                if (isOld > 0) {
+                if (afterDraw > 0) {
                     setBallBackgroundFaded(label6, Integer.parseInt(label6.getText().toString()));
                     label6.setTextColor(Color.parseColor("#FFFFFF"));
                 } else {
@@ -1358,7 +1355,7 @@ public class LtprMain extends AppCompatActivity
             hit = winningNumbers.indexOf(String.format("%02d", cursor.getInt(cursor.getColumnIndex("n5"))));
             if (hit > -1) {
                 int nBall = Integer.parseInt(label7.getText().toString());
-                if (isOld > 0) {
+                if (afterDraw > 0) {
                     setWinBallBackground(label7, nBall);
                 } else {
                     setBallBackgroundFaded(label7, nBall);
@@ -1366,7 +1363,7 @@ public class LtprMain extends AppCompatActivity
                 label7.setTextColor(Color.parseColor("#FFFFFF"));
                 ++matchedBalls;
             } else {
-                if (isOld > 0) {
+                if (afterDraw > 0) {
                     setBallBackgroundFaded(label7, Integer.parseInt(label7.getText().toString()));
                     label7.setTextColor(Color.parseColor("#FFFFFF"));
                 } else {
@@ -1377,7 +1374,7 @@ public class LtprMain extends AppCompatActivity
 
             hit = winningNumbers.indexOf(String.format("%02d", cursor.getInt(cursor.getColumnIndex("n6"))));
             if (hit > -1) {
-                if (isOld > 0) {
+                if (afterDraw > 0) {
                     setWinBallBackground(label8, Integer.parseInt(label8.getText().toString()));
                 } else {
                     setBallBackgroundFaded(label8, Integer.parseInt(label8.getText().toString()));
@@ -1385,7 +1382,7 @@ public class LtprMain extends AppCompatActivity
                 label8.setTextColor(Color.parseColor("#FFFFFF"));
                 ++matchedBalls;
             } else {
-                if (isOld > 0) {
+                if (afterDraw > 0) {
                     setBallBackgroundFaded(label8, Integer.parseInt(label8.getText().toString()));
                     label8.setTextColor(Color.parseColor("#FFFFFF"));
                 } else {
@@ -1405,7 +1402,7 @@ public class LtprMain extends AppCompatActivity
                 hit = bonusNumber.indexOf(String.format("%02d", cursor.getInt(cursor.getColumnIndex("n1"))));
                 if (hit > -1) {
                     int nBall = Integer.parseInt(label3.getText().toString());
-                    if (isOld > 0) {
+                    if (afterDraw > 0) {
                         setBonusBallBackground(label3, nBall);
                         label3.setTextColor(Color.parseColor("#FFFFFF"));
                     } else {
@@ -1417,7 +1414,7 @@ public class LtprMain extends AppCompatActivity
                     hit = bonusNumber.indexOf(String.format("%02d", cursor.getInt(cursor.getColumnIndex("n2"))));
                     if (hit > -1) {
                         int nBall = Integer.parseInt(label4.getText().toString());
-                        if (isOld > 0) {
+                        if (afterDraw > 0) {
                             setBonusBallBackground(label4, nBall);
                             label4.setTextColor(Color.parseColor("#FFFFFF"));
                         } else {
@@ -1429,7 +1426,7 @@ public class LtprMain extends AppCompatActivity
                         hit = bonusNumber.indexOf(String.format("%02d", cursor.getInt(cursor.getColumnIndex("n3"))));
                         if (hit > -1) {
                             int nBall = Integer.parseInt(label5.getText().toString());
-                            if (isOld > 0) {
+                            if (afterDraw > 0) {
                                 setBonusBallBackground(label5, nBall);
                                 label5.setTextColor(Color.parseColor("#FFFFFF"));
                             } else {
@@ -1441,7 +1438,7 @@ public class LtprMain extends AppCompatActivity
                             hit = bonusNumber.indexOf(String.format("%02d", cursor.getInt(cursor.getColumnIndex("n4"))));
                             if (hit > -1) {
                                 int nBall = Integer.parseInt(label6.getText().toString());
-                                if (isOld > 0) {
+                                if (afterDraw > 0) {
                                     setBonusBallBackground(label6, nBall);
                                     label6.setTextColor(Color.parseColor("#FFFFFF"));
                                 } else {
@@ -1452,7 +1449,7 @@ public class LtprMain extends AppCompatActivity
                             } else {
                                 hit = bonusNumber.indexOf(String.format("%02d", cursor.getInt(cursor.getColumnIndex("n5"))));
                                 if (hit > -1) {
-                                    if (isOld > 0) {
+                                    if (afterDraw > 0) {
                                         setBonusBallBackground(label7, Integer.parseInt(label7.getText().toString()));
                                         label7.setTextColor(Color.parseColor("#FFFFFF"));
                                     } else {
@@ -1464,7 +1461,7 @@ public class LtprMain extends AppCompatActivity
                                     hit = bonusNumber.indexOf(String.format("%02d", cursor.getInt(cursor.getColumnIndex("n6"))));
                                     if (hit > -1) {
                                         int nBall = Integer.parseInt(label8.getText().toString());
-                                        if (isOld > 0) {
+                                        if (afterDraw > 0) {
                                             setBonusBallBackground(label8, nBall);
                                             label8.setTextColor(Color.parseColor("#FFFFFF"));
                                         } else {
@@ -1482,7 +1479,7 @@ public class LtprMain extends AppCompatActivity
                 hit = bonusNumber.indexOf(String.format("%02d", cursor.getInt(cursor.getColumnIndex("n1"))));
                 if (hit > -1) {
                     int nBall = Integer.parseInt(label3.getText().toString());
-                    if (isOld > 0) {
+                    if (afterDraw > 0) {
                         setBonusBallBackground(label3, nBall);
                         label3.setTextColor(Color.parseColor("#FFFFFF"));
                     } else {
@@ -1494,7 +1491,7 @@ public class LtprMain extends AppCompatActivity
                     hit = bonusNumber.indexOf(String.format("%02d", cursor.getInt(cursor.getColumnIndex("n2"))));
                     if (hit > -1) {
                         int nBall = Integer.parseInt(label4.getText().toString());
-                        if (isOld > 0) {
+                        if (afterDraw > 0) {
                             setBonusBallBackground(label4, nBall);
                             label4.setTextColor(Color.parseColor("#FFFFFF"));
                         } else {
@@ -1506,7 +1503,7 @@ public class LtprMain extends AppCompatActivity
                         hit = bonusNumber.indexOf(String.format("%02d", cursor.getInt(cursor.getColumnIndex("n3"))));
                         if (hit > -1) {
                             int nBall = Integer.parseInt(label5.getText().toString());
-                            if (isOld > 0) {
+                            if (afterDraw > 0) {
                                 setBonusBallBackground(label5, nBall);
                                 label5.setTextColor(Color.parseColor("#FFFFFF"));
                             } else {
@@ -1518,7 +1515,7 @@ public class LtprMain extends AppCompatActivity
                             hit = bonusNumber.indexOf(String.format("%02d", cursor.getInt(cursor.getColumnIndex("n4"))));
                             if (hit > -1) {
                                 int nBall = Integer.parseInt(label6.getText().toString());
-                                if (isOld > 0) {
+                                if (afterDraw > 0) {
                                     setBonusBallBackground(label6, nBall);
                                     label6.setTextColor(Color.parseColor("#FFFFFF"));
                                 } else {
@@ -1529,7 +1526,7 @@ public class LtprMain extends AppCompatActivity
                             } else {
                                 hit = bonusNumber.indexOf(String.format("%02d", cursor.getInt(cursor.getColumnIndex("n5"))));
                                 if (hit > -1) {
-                                    if (isOld > 0) {
+                                    if (afterDraw > 0) {
                                         setBonusBallBackground(label7, Integer.parseInt(label7.getText().toString()));
                                         label7.setTextColor(Color.parseColor("#FFFFFF"));
                                     } else {
@@ -1541,7 +1538,7 @@ public class LtprMain extends AppCompatActivity
                                     hit = bonusNumber.indexOf(String.format("%02d", cursor.getInt(cursor.getColumnIndex("n6"))));
                                     if (hit > -1) {
                                         int nBall = Integer.parseInt(label8.getText().toString());
-                                        if (isOld > 0) {
+                                        if (afterDraw > 0) {
                                             setBonusBallBackground(label8, nBall);
                                             label8.setTextColor(Color.parseColor("#FFFFFF"));
                                         } else {
@@ -1581,7 +1578,7 @@ public class LtprMain extends AppCompatActivity
             }
             // For every row dated after the latest draw, this marker replaces whatever rank was
             // worked out above.
-            if (isOld > 0) {
+            if (afterDraw > 0) {
                 matchedText = "◇";
             }
             label9.setText(matchedText);

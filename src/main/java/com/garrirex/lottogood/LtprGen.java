@@ -75,7 +75,7 @@ public class LtprGen extends AppCompatActivity {
     private String getRuleText(int p) {
         String retVal = "";
         SharedPreferences prefs = getSharedPreferences("myPref",MODE_PRIVATE);
-        int llottoSeq = prefs.getInt("lotseq", 0);
+        int cachedRound = prefs.getInt("lotseq", 0);
         String sw5N = prefs.getString("shwv5", "");
         String ns5N = prefs.getString("nshv5", "");
         String sw3N = prefs.getString("shwv3", "");
@@ -83,7 +83,7 @@ public class LtprGen extends AppCompatActivity {
 
         // latestRound is -1 when the database has no draw info, and the "lotseq" default is 0, so
         // the placeholder text shows until a matching record has been cached.
-        if (llottoSeq != latestRound) {
+        if (cachedRound != latestRound) {
             return "로또예상번호 회차에 대한 정보가 준비중입니다." + " " + "로또번호 생성을 하신 후에 다시 확인해 주세요." ;
         }
         String buffer = "";
@@ -112,7 +112,7 @@ public class LtprGen extends AppCompatActivity {
         }
 
         for (int i = 0; i < shuffleBuffer.size(); i++) {
-            if (i > 0 && i < shuffleBuffer.size()) {
+            if (i > 0) {
                 retVal += "\u318d";
             }
             retVal += String.valueOf(shuffleBuffer.get(i));
@@ -121,7 +121,7 @@ public class LtprGen extends AppCompatActivity {
     }
 
     private void populateAdView(NativeAd nativeAd, NativeAdView adView) {
-        MediaContent vc = nativeAd.getMediaContent();
+        MediaContent mediaContent = nativeAd.getMediaContent();
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
 
@@ -148,8 +148,8 @@ public class LtprGen extends AppCompatActivity {
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        String momsg = nativeAd.getHeadline().replaceAll(".(?!$)", "$0\u200b");
-        ((TextView) adView.getHeadlineView()).setText(momsg);
+        String headline = nativeAd.getHeadline().replaceAll(".(?!$)", "$0\u200b");
+        ((TextView) adView.getHeadlineView()).setText(headline);
         ((TextView) adView.getHeadlineView()).setEllipsize(TextUtils.TruncateAt.END);
         adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
 
@@ -158,8 +158,8 @@ public class LtprGen extends AppCompatActivity {
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
             ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
-            String motxt = nativeAd.getBody().replaceAll(".(?!$)", "$0\u200b");
-            ((TextView) adView.getBodyView()).setText(motxt);
+            String body = nativeAd.getBody().replaceAll(".(?!$)", "$0\u200b");
+            ((TextView) adView.getBodyView()).setText(body);
             ((TextView) adView.getBodyView()).setEllipsize(TextUtils.TruncateAt.END);
         }
 
@@ -174,8 +174,8 @@ public class LtprGen extends AppCompatActivity {
 
         // The media view is only swapped for the icon when both checks pass. Otherwise the icon
         // stays GONE.
-        if (vc.hasVideoContent() && nativeAd.getIcon() != null) {
-            if (vc.getAspectRatio() < 0.8) {
+        if (mediaContent.hasVideoContent() && nativeAd.getIcon() != null) {
+            if (mediaContent.getAspectRatio() < 0.8) {
                 mediaView.setVisibility(View.GONE);
                 ((ImageView) adView.getIconView())
                         .setImageDrawable(nativeAd.getIcon().getDrawable());
@@ -257,26 +257,25 @@ public class LtprGen extends AppCompatActivity {
         fixedValueText = fixedValueText.replaceAll("[.][.]", "m");
         fixedValueText = fixedValueText.replaceAll("[.]", "");
         ArrayList<Integer> uniqueList = new ArrayList<>();
-        uniqueList.clear();
-        String[] tmptxt = fixedValueText.split("[m]+");
-        for (int i = 0; i < tmptxt.length; i++) {
+        String[] tokens = fixedValueText.split("[m]+");
+        for (int i = 0; i < tokens.length; i++) {
             try {
-                if (!tmptxt[i].isEmpty() && !tmptxt[i].equals("")) {
-                    uniqueList.add(Integer.parseInt(tmptxt[i]));
+                if (!tokens[i].isEmpty()) {
+                    uniqueList.add(Integer.parseInt(tokens[i]));
                 }
             } catch (NumberFormatException e) {
             }
         }
         Collections.sort(uniqueList);
-        String tmpTxt = "";
+        String joined = "";
         for (int i = 0; i < uniqueList.size(); i++) {
-            tmpTxt += "." + uniqueList.get(i);
+            joined += "." + uniqueList.get(i);
         }
         // Drops the leading dot from the joined text.
-        if (tmpTxt.length() > 0) {
-            tmpTxt = tmpTxt.substring(1);
+        if (joined.length() > 0) {
+            joined = joined.substring(1);
         }
-        fixedValueText = tmpTxt;
+        fixedValueText = joined;
         SharedPreferences prefs = getSharedPreferences("myPref", MODE_PRIVATE);
         SharedPreferences.Editor prefsEdit = prefs.edit();
         prefsEdit.putString("FixedValue", fixedValueText);
@@ -294,8 +293,8 @@ public class LtprGen extends AppCompatActivity {
      * Random from the same seed, so with the same seed and list the result is repeatable. At least
      * one value in that range must be missing from randomNum, or the loop never ends.
      */
-    public int randomUniqueNumber(int start, int end, ArrayList<Integer> randomNum, Long freezedValue) {
-        Random ran = new Random(freezedValue);
+    public int randomUniqueNumber(int start, int end, ArrayList<Integer> randomNum, Long seed) {
+        Random ran = new Random(seed);
         int rangeNum = (end - start) + 1;
         int nonDuplicatedNum = 0;
         do {
@@ -311,11 +310,9 @@ public class LtprGen extends AppCompatActivity {
      */
     public void generateGames(String datatxt1, String datatxt2, int rang1, int rang2, int targetRnd) {
         pickedNumbers.clear();
-        String txtData = "";
-
         // 1.set data
 
-        txtData = datatxt1.trim();
+        String txtData = datatxt1.trim();
         shuffleBuffer.clear();
         int unit = 2;
         for (int i = 0; i < txtData.length(); i = i + unit) {
@@ -383,23 +380,19 @@ public class LtprGen extends AppCompatActivity {
         // 6.fixedval find and save for calc
 
         if (fixedValueText.trim().length() > 0) {
-            String[] tmptxt = fixedValueText.split("[.]+");
-            for (int i = 0; i < tmptxt.length; i++) {
+            String[] tokens = fixedValueText.split("[.]+");
+            for (int i = 0; i < tokens.length; i++) {
                 try {
-                    if (!tmptxt[i].isEmpty() && !tmptxt[i].equals("")) {
-                        fixedNumbers.add(Integer.parseInt(tmptxt[i]));
+                    if (!tokens[i].isEmpty()) {
+                        fixedNumbers.add(Integer.parseInt(tokens[i]));
                     }
                 } catch (NumberFormatException e) {
                 }
             }
         }
         int fi = fixedNumbers.size();
-        try {
-            // gameCount is set to 1 here, so each generateGames call stores one game.
-            gameCount = 1;
-        } catch (NumberFormatException e) {
-            gameCount = 5;
-        }
+        // gameCount is set to 1 here, so each generateGames call stores one game.
+        gameCount = 1;
 
         // 7.make games by repeat count
 
@@ -449,7 +442,7 @@ public class LtprGen extends AppCompatActivity {
     private class WinRecordTask extends AsyncTask<String, String, JSONObject> {
         @Override
         protected JSONObject doInBackground(String... args) {
-            JsonHttpClient jp = new JsonHttpClient();
+            JsonHttpClient jsonHttpClient = new JsonHttpClient();
             SharedPreferences prefs = getSharedPreferences("myPref", MODE_PRIVATE);
             // Sends the cached version, or the default when nothing has been stored yet.
             String trVer = prefs.getString("trver", "200101010001");
@@ -459,7 +452,7 @@ public class LtprGen extends AppCompatActivity {
             HashMap<String, String> params = new HashMap<>();
             params.put("tr", trVer);
             params.put("tim", luTime);
-            JSONObject json = jp.makeHttpRequest("https://api.example/calgrp/lottogoodwinrecm.php", "GET",
+            JSONObject json = jsonHttpClient.makeHttpRequest("https://api.example/calgrp/lottogoodwinrecm.php", "GET",
                     params);
 
             return json;
@@ -467,14 +460,13 @@ public class LtprGen extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject json) {
-            int jsonleng = 0;
+            int recordCount = 0;
             // A null response skips caching, and generation goes on with whatever prefs already
             // hold.
             if (json != null) {
                 try {
-                    JSONArray dataJsonArr = null;
-                    dataJsonArr = json.getJSONArray("lottogoodwinrecm");
-                    jsonleng = dataJsonArr.length();
+                    JSONArray dataJsonArr = json.getJSONArray("lottogoodwinrecm");
+                    recordCount = dataJsonArr.length();
                     for (int i = 0; i < dataJsonArr.length(); i++) {
                         JSONObject c = dataJsonArr.getJSONObject(i);
 
@@ -509,7 +501,7 @@ public class LtprGen extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     // A malformed response does not count as an update.
-                    jsonleng = 0;
+                    recordCount = 0;
                     e.printStackTrace();
                 }
             }
@@ -518,8 +510,7 @@ public class LtprGen extends AppCompatActivity {
             genButton.setText("로또번호 생성");
             genButton.setBackgroundResource(R.drawable.round_button_lottoball_new);
             SharedPreferences prefs = getSharedPreferences("myPref", MODE_PRIVATE);
-            int llottoSeq = prefs.getInt("lotseq", 0);
-            prefs.getString("lotdate", "00000000");
+            int cachedRound = prefs.getInt("lotseq", 0);
             String sw5N = prefs.getString("shwv5", "");
             String ns5N = prefs.getString("nshv5", "");
             int sh5 = prefs.getInt("shwc5", 0);
@@ -528,7 +519,6 @@ public class LtprGen extends AppCompatActivity {
             String ns3N = prefs.getString("nshv3", "");
             int sh3 = prefs.getInt("shwc3", 0);
             int ns3 = prefs.getInt("nshc3", 0);
-            prefs.getString("trver", "200101010001");
 
             int ckW5 = prefs.getInt("isCheckedW5", 0);
             int ckW3 = prefs.getInt("isCheckedW3", 0);
@@ -540,52 +530,44 @@ public class LtprGen extends AppCompatActivity {
             // lists, and both checked mixes them. With neither checked, the counts come from the
             // cached record: ns5 from shwv5 plus sh5 from nshv5, then the counts swapped.
             if (ckW5 == 0 && ckW3 == 1) {
-                {
-                    generateGames(sw3N, ns3N, 0, 0, targetRound);
-                    generateGames(sw3N, ns3N, 4, 2, targetRound);
-                    generateGames(sw3N, ns3N, 4, 2, targetRound);
-                    generateGames(sw3N, ns3N, 5, 1, targetRound);
-                    generateGames(sw3N, ns3N, 5, 1, targetRound);
-                }
+                generateGames(sw3N, ns3N, 0, 0, targetRound);
+                generateGames(sw3N, ns3N, 4, 2, targetRound);
+                generateGames(sw3N, ns3N, 4, 2, targetRound);
+                generateGames(sw3N, ns3N, 5, 1, targetRound);
+                generateGames(sw3N, ns3N, 5, 1, targetRound);
             } else if (ckW5 == 1 && ckW3 == 0) {
-                {
-                    generateGames(sw5N, ns5N, 0, 0, targetRound);
-                    generateGames(sw5N, ns5N, 4, 2, targetRound);
-                    generateGames(sw5N, ns5N, 4, 2, targetRound);
-                    generateGames(sw5N, ns5N, 5, 1, targetRound);
-                    generateGames(sw5N, ns5N, 5, 1, targetRound);
-                }
+                generateGames(sw5N, ns5N, 0, 0, targetRound);
+                generateGames(sw5N, ns5N, 4, 2, targetRound);
+                generateGames(sw5N, ns5N, 4, 2, targetRound);
+                generateGames(sw5N, ns5N, 5, 1, targetRound);
+                generateGames(sw5N, ns5N, 5, 1, targetRound);
             } else if (ckW5 == 1 && ckW3 == 1) {
-                {
-                    generateGames(sw5N, ns5N, 0, 0, targetRound);
-                    generateGames(sw3N, ns3N, 5, 1, targetRound);
-                    generateGames(sw3N, ns3N, 4, 2, targetRound);
-                    generateGames(sw5N, ns5N, 5, 1, targetRound);
-                    generateGames(sw5N, ns5N, 4, 2, targetRound);
-                }
+                generateGames(sw5N, ns5N, 0, 0, targetRound);
+                generateGames(sw3N, ns3N, 5, 1, targetRound);
+                generateGames(sw3N, ns3N, 4, 2, targetRound);
+                generateGames(sw5N, ns5N, 5, 1, targetRound);
+                generateGames(sw5N, ns5N, 4, 2, targetRound);
             } else {
-                {
-                    generateGames(sw5N, ns5N, 0, 0, targetRound);
-                    generateGames(sw5N, ns5N, ns5, sh5, targetRound);
-                    generateGames(sw5N, ns5N, sh5, ns5, targetRound);
-                    generateGames(sw3N, ns3N, ns3, sh3, targetRound);
-                    generateGames(sw3N, ns3N, sh3, ns3, targetRound);
-                }
+                generateGames(sw5N, ns5N, 0, 0, targetRound);
+                generateGames(sw5N, ns5N, ns5, sh5, targetRound);
+                generateGames(sw5N, ns5N, sh5, ns5, targetRound);
+                generateGames(sw3N, ns3N, ns3, sh3, targetRound);
+                generateGames(sw3N, ns3N, sh3, ns3, targetRound);
             }
 
-            String js = "";
-            // llottoSeq > 0 means some record has been cached. jsonleng > 0 means this response
-            // carried records and all of them were read.
-            if(llottoSeq > 0){
-                if(jsonleng > 0){
-                    js = "로또예상번호 업데이트, 로또번호 생성이 완료 되었습니다.";
+            String message;
+            // cachedRound > 0 means some record has been cached. recordCount > 0 means this
+            // response carried records and all of them were read.
+            if(cachedRound > 0){
+                if(recordCount > 0){
+                    message = "로또예상번호 업데이트, 로또번호 생성이 완료 되었습니다.";
                 }else{
-                    js = "로또번호 생성이 완료되었습니다.";
+                    message = "로또번호 생성이 완료되었습니다.";
                 }
             }else{
-                js = "로또번호 자동 생성이 완료되었습니다. 인터넷 연결에 문제가 없는지 확인바랍니다.";
+                message = "로또번호 자동 생성이 완료되었습니다. 인터넷 연결에 문제가 없는지 확인바랍니다.";
             }
-            AppUtils.showTopToast(getApplicationContext(), js);
+            AppUtils.showTopToast(getApplicationContext(), message);
 
             Handler handler = new Handler();
             // Waits one second so the toast can show, then opens the result screen. finish() runs
@@ -665,23 +647,22 @@ public class LtprGen extends AppCompatActivity {
         drawStore = new LottoDatabase(this);
         drawStore.open();
         TextView topTxt = findViewById(R.id.txtTopText);
-        String curRound = drawStore.getLatestDrawInfo();
+        String drawInfo = drawStore.getLatestDrawInfo();
         int targetRound = 0;
-        latestRound = 0;
         String curLotDate = "0000.00.00";
         String curLotDateVal = "0000.00.00";
         // Draw info has the form "<round>m<yyyyMMdd>". Without "m", targetRound stays 0, so
         // latestRound becomes -1.
-        if (curRound.contains("m")) {
-            String[] Data = curRound.split("[m]+");
-            targetRound = Integer.parseInt(Data[0]) + 1;
+        if (drawInfo.contains("m")) {
+            String[] fields = drawInfo.split("[m]+");
+            targetRound = Integer.parseInt(fields[0]) + 1;
             topTxt.setText("로또 " + String.valueOf(targetRound) + "회 예상번호");
 
             // Turns "YYYYMMDD" into "YYYY.MM.DD", the same pattern as today's date below, so
             // string equality compares the days.
-            String tmpDate = Data[1].substring(0,4);
-            String tmpMonth = Data[1].substring(4,6);
-            String tmpDay = Data[1].substring(6);
+            String tmpDate = fields[1].substring(0,4);
+            String tmpMonth = fields[1].substring(4,6);
+            String tmpDay = fields[1].substring(6);
             curLotDate = tmpDate + "." + tmpMonth + "." + tmpDay;
             curLotDateVal = tmpDate + "년 " + tmpMonth + "월 " + tmpDay + "일";
 
@@ -709,8 +690,6 @@ public class LtprGen extends AppCompatActivity {
             genTxt.setText(
                             "로또예상번호는 로또6/45 당첨번호 분석결과 값에서 출현 미출현 번호를 파악하여 새로운 로또번호를 생성합니다. 3주 5주 로또규칙 자료를 분석하여 자동으로 당첨예상번호 제공됩니다.");
         }
-        genButton = findViewById(R.id.btnGenLottoNumber);
-
         genButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -724,7 +703,6 @@ public class LtprGen extends AppCompatActivity {
             }
         });
         SharedPreferences prefs = getSharedPreferences("myPref",MODE_PRIVATE);
-        prefs.getInt("userClickCount", 0);
 
         genButton.setEnabled(true);
         genButton.setText("로또번호 생성");
@@ -831,7 +809,7 @@ public class LtprGen extends AppCompatActivity {
         // ".3..7..12.". An empty value stays "".
         fixedValueText = prefs.getString("FixedValue", "");
         fixedValueText = fixedValueText.trim();
-        if (!fixedValueText.isEmpty() && !fixedValueText.equals("")) {
+        if (!fixedValueText.isEmpty()) {
             fixedValueText = fixedValueText.replaceAll("[.]", "..");
             fixedValueText = "." + fixedValueText + ".";
         }

@@ -44,7 +44,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
  */
 public class LtprGenResult extends AppCompatActivity {
     private LottoDatabase resultStore;
-    private int latestRound;
+    private int nextRound;
     private int currentRound;
     private Button generateButton;
     private long lastClickTime = 0;
@@ -74,32 +74,31 @@ public class LtprGenResult extends AppCompatActivity {
         setContentView(R.layout.ltpr_genresult);
         // This runs after setContentView so that frameAdsHolder can be found when the ad arrives.
         loadNativeAd();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        generateButton = (Button) findViewById(R.id.btnGenLottoNumber);
+        generateButton = findViewById(R.id.btnGenLottoNumber);
         generateButton.setEnabled(true);
         generateButton.setText("생성결과 확인");
         generateButton.setBackgroundResource(R.drawable.round_button_lottoball_new);
         generateButton.invalidate();
         resultStore = new LottoDatabase(this);
         resultStore.open();
-        String temp = resultStore.getLastRoundInfo();
+        String roundInfo = resultStore.getLastRoundInfo();
         currentRound = 0;
 
         // The round number is the part before the first "m"
-        if (temp.contains("m")) {
+        if (roundInfo.contains("m")) {
             // The text before the first "m" must be a decimal integer, or parseInt throws. A value
             // starting with "m" gives an empty first part and also throws.
-            String[] split =  temp.split("[m]+");
-            currentRound = Integer.parseInt(split[0])+1;
+            String[] fields =  roundInfo.split("[m]+");
+            currentRound = Integer.parseInt(fields[0])+1;
             this.setTitle("로또 " + String.valueOf(currentRound) +"회 예상번호");
         }
         // For "123m..." the title shows round 124 and currentRound ends at 123. With no "m" the
         // title is left alone and currentRound ends at -1.
         currentRound = currentRound -1;
-        generateButton = (Button) findViewById(R.id.btnGenLottoNumber);
         generateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,7 +175,7 @@ public class LtprGenResult extends AppCompatActivity {
                         });
                     }
                 });
-        registerForContextMenu(((ListView) findViewById(android.R.id.list)));
+        registerForContextMenu(findViewById(android.R.id.list));
         loadResultList();
     }
 
@@ -200,10 +199,10 @@ public class LtprGenResult extends AppCompatActivity {
      * for. The cursor is kept in a field and given to the adapter, which reads it for every row.
      */
     private void loadResultList() {
-        latestRound = resultStore.getLatestRound() + 1;
-        cursor = resultStore.getResultsByRound(latestRound);
+        nextRound = resultStore.getLatestRound() + 1;
+        cursor = resultStore.getResultsByRound(nextRound);
         ResultCursorAdapter resultAdapter = new ResultCursorAdapter(this, cursor);
-        ListView lv = (ListView) findViewById(android.R.id.list);
+        ListView lv = findViewById(android.R.id.list);
         lv.setAdapter(resultAdapter);
     }
 
@@ -248,48 +247,45 @@ public class LtprGenResult extends AppCompatActivity {
 
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
-            TextView id = (TextView) view.findViewById(R.id.txtLotDate);
-            TextView t1 = (TextView) view.findViewById(R.id.txtLotTime);
-            TextView t2 = (TextView) view.findViewById(R.id.num1);
-            TextView t3 = (TextView) view.findViewById(R.id.num2);
-            TextView t4 = (TextView) view.findViewById(R.id.num3);
-            TextView t5 = (TextView) view.findViewById(R.id.num4);
-            TextView t6 = (TextView) view.findViewById(R.id.num5);
-            TextView t7 = (TextView) view.findViewById(R.id.num6);
-            TextView t8 = (TextView) view.findViewById(R.id.txtWinResult);
-            LinearLayout ln = (LinearLayout) view.findViewById(R.id.layBack);
-            int isfavt = cursor.getInt(cursor.getColumnIndex("lotqrp"));
-            int tempround =  latestRound;
-                ln.setBackgroundResource(R.drawable.view_item_selector2);
-                id.setText(cursor.getString(cursor.getColumnIndex("credate")));
-                t1.setText(cursor.getString(cursor.getColumnIndex("cretime")));
-                t2.setText(cursor.getString(cursor.getColumnIndex("n1")));
-                t3.setText(cursor.getString(cursor.getColumnIndex("n2")));
-                t4.setText(cursor.getString(cursor.getColumnIndex("n3")));
-                t5.setText(cursor.getString(cursor.getColumnIndex("n4")));
-                t6.setText(cursor.getString(cursor.getColumnIndex("n5")));
-                t7.setText(cursor.getString(cursor.getColumnIndex("n6")));
-                int num2;
-                // n1..n6 must hold plain decimal integers, or parseInt throws. A NULL column is
-                // shown as empty text, and parsing that empty text throws too.
-                num2 = Integer.parseInt(t2.getText().toString());
-                setBallBackground(t2, num2);
-                t2.setTextColor(Color.parseColor("#FFFFFF"));
-                num2 = Integer.parseInt(t3.getText().toString());
-                setBallBackground(t3, num2);
-                t3.setTextColor(Color.parseColor("#FFFFFF"));
-                num2 = Integer.parseInt(t4.getText().toString());
-                setBallBackground(t4, num2);
-                t4.setTextColor(Color.parseColor("#FFFFFF"));
-                num2 = Integer.parseInt(t5.getText().toString());
-                setBallBackground(t5, num2);
-                t5.setTextColor(Color.parseColor("#FFFFFF"));
-                num2 = Integer.parseInt(t6.getText().toString());
-                setBallBackground(t6, num2);
-                t6.setTextColor(Color.parseColor("#FFFFFF"));
-                num2 = Integer.parseInt(t7.getText().toString());
-                setBallBackground(t7, num2);
-                t7.setTextColor(Color.parseColor("#FFFFFF"));
+            TextView dateText = view.findViewById(R.id.txtLotDate);
+            TextView timeText = view.findViewById(R.id.txtLotTime);
+            TextView ball1 = view.findViewById(R.id.num1);
+            TextView ball2 = view.findViewById(R.id.num2);
+            TextView ball3 = view.findViewById(R.id.num3);
+            TextView ball4 = view.findViewById(R.id.num4);
+            TextView ball5 = view.findViewById(R.id.num5);
+            TextView ball6 = view.findViewById(R.id.num6);
+            LinearLayout rowLayout = view.findViewById(R.id.layBack);
+            rowLayout.setBackgroundResource(R.drawable.view_item_selector2);
+            dateText.setText(cursor.getString(cursor.getColumnIndex("credate")));
+            timeText.setText(cursor.getString(cursor.getColumnIndex("cretime")));
+            ball1.setText(cursor.getString(cursor.getColumnIndex("n1")));
+            ball2.setText(cursor.getString(cursor.getColumnIndex("n2")));
+            ball3.setText(cursor.getString(cursor.getColumnIndex("n3")));
+            ball4.setText(cursor.getString(cursor.getColumnIndex("n4")));
+            ball5.setText(cursor.getString(cursor.getColumnIndex("n5")));
+            ball6.setText(cursor.getString(cursor.getColumnIndex("n6")));
+            int number;
+            // n1..n6 must hold plain decimal integers, or parseInt throws. A NULL column is
+            // shown as empty text, and parsing that empty text throws too.
+            number = Integer.parseInt(ball1.getText().toString());
+            setBallBackground(ball1, number);
+            ball1.setTextColor(Color.parseColor("#FFFFFF"));
+            number = Integer.parseInt(ball2.getText().toString());
+            setBallBackground(ball2, number);
+            ball2.setTextColor(Color.parseColor("#FFFFFF"));
+            number = Integer.parseInt(ball3.getText().toString());
+            setBallBackground(ball3, number);
+            ball3.setTextColor(Color.parseColor("#FFFFFF"));
+            number = Integer.parseInt(ball4.getText().toString());
+            setBallBackground(ball4, number);
+            ball4.setTextColor(Color.parseColor("#FFFFFF"));
+            number = Integer.parseInt(ball5.getText().toString());
+            setBallBackground(ball5, number);
+            ball5.setTextColor(Color.parseColor("#FFFFFF"));
+            number = Integer.parseInt(ball6.getText().toString());
+            setBallBackground(ball6, number);
+            ball6.setTextColor(Color.parseColor("#FFFFFF"));
         }
     }
 
@@ -352,8 +348,6 @@ public class LtprGenResult extends AppCompatActivity {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
             ((TextView) adView.getCallToActionView()).setText(ad.getCallToAction());
         }
-
-        ad.getMediaContent();
 
         if (ad.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);

@@ -48,20 +48,18 @@ public class LtprWeb extends AppCompatActivity {
         // An empty or whitespace-only URL loads nothing, and the WebView stays INVISIBLE as set in
         // onCreate. A non-empty URL is loaded untrimmed.
         if (!prefWebUrl.trim().isEmpty()) {
-            if (!prefWebUrl.trim().equals("")) {
-                // Clear whatever the page showed before loading the new URL
-                webView.loadUrl("javascript:document.open();document.close();");
-                // The client and settings are only applied when there is a URL to load.
-                webView.setWebViewClient(new ExternalLinkWebViewClient());
-                WebSettings settings = webView.getSettings();
-                settings.setJavaScriptEnabled(true);
-                settings.setSupportZoom(true);
-                settings.setBuiltInZoomControls(true);
-                settings.setDisplayZoomControls(false);
-                // A URL given to loadUrl does not pass through shouldOverrideUrlLoading. The first
-                // page can be any address; only later navigation is filtered.
-                webView.loadUrl(prefWebUrl);
-            }
+            // Clear whatever the page showed before loading the new URL
+            webView.loadUrl("javascript:document.open();document.close();");
+            // The client and settings are only applied when there is a URL to load.
+            webView.setWebViewClient(new ExternalLinkWebViewClient());
+            WebSettings settings = webView.getSettings();
+            settings.setJavaScriptEnabled(true);
+            settings.setSupportZoom(true);
+            settings.setBuiltInZoomControls(true);
+            settings.setDisplayZoomControls(false);
+            // A URL given to loadUrl does not pass through shouldOverrideUrlLoading. The first
+            // page can be any address; only later navigation is filtered.
+            webView.loadUrl(prefWebUrl);
         }
     }
 
@@ -223,7 +221,7 @@ public class LtprWeb extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ltpr_web);
         loadNativeAd();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -232,8 +230,8 @@ public class LtprWeb extends AppCompatActivity {
         String prefWebTitle = prefs.getString("goWebTitle", "도움말");
         this.setTitle(prefWebTitle);
         // Both views are looked up before the chrome client and loadUrlFromPrefs, which use them.
-        webView = (WebView) findViewById(R.id.webView);
-        progressBar = (LinearLayout) findViewById(R.id.progrBar);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progrBar);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {

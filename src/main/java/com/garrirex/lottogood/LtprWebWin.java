@@ -47,14 +47,14 @@ public class LtprWebWin extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ltpr_webwin);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         SharedPreferences prefs = getSharedPreferences("myPref", MODE_PRIVATE);
         this.setTitle(prefs.getString("goWebTitleWin", "로또1등 배출점"));
-        webView = (WebView) findViewById(R.id.webView);
-        progressBar = (LinearLayout) findViewById(R.id.progrBar);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progrBar);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {

@@ -473,11 +473,11 @@ public class LtprGen extends AppCompatActivity {
                         int lc_no = c.getInt("lotseq");
                         String lc_date = c.getString("lotdate");
                         String lc_sd5 = c.getString("shwv5");
-                        String lc_ns51 = c.getString("nshv5");
+                        String lc_nd5 = c.getString("nshv5");
                         int lc_sh5 = c.getInt("shwc5");
                         int lc_ns5 = c.getInt("nshc5");
                         String lc_sd3 = c.getString("shwv3");
-                        String lc_ns32 = c.getString("nshv3");
+                        String lc_nd3 = c.getString("nshv3");
                         int lc_sh3 = c.getInt("shwc3");
                         int lc_ns3 = c.getInt("nshc3");
                         String lc_ver = c.getString("trver");
@@ -489,11 +489,11 @@ public class LtprGen extends AppCompatActivity {
                         prefsEditor.putInt("lotseq", lc_no);
                         prefsEditor.putString("lotdate", lc_date);
                         prefsEditor.putString("shwv5", lc_sd5);
-                        prefsEditor.putString("nshv5", lc_ns51);
+                        prefsEditor.putString("nshv5", lc_nd5);
                         prefsEditor.putInt("shwc5", lc_sh5);
                         prefsEditor.putInt("nshc5", lc_ns5);
                         prefsEditor.putString("shwv3", lc_sd3);
-                        prefsEditor.putString("nshv3", lc_ns32);
+                        prefsEditor.putString("nshv3", lc_nd3);
                         prefsEditor.putInt("shwc3", lc_sh3);
                         prefsEditor.putInt("nshc3", lc_ns3);
                         prefsEditor.putString("trver", lc_ver);
@@ -709,21 +709,21 @@ public class LtprGen extends AppCompatActivity {
         genButton.setBackgroundResource(R.drawable.round_button_lottoball_new);
         genButton.invalidate();
 
-        int ijudge51 = prefs.getInt("isCheckedW5", 0);
-        int ijudge31 = prefs.getInt("isCheckedW3", 0);
+        int week5Checked = prefs.getInt("isCheckedW5", 0);
+        int week3Checked = prefs.getInt("isCheckedW3", 0);
 
-        CheckBox judge51 = findViewById(R.id.ckxWeek5);
-        if (ijudge51 == 1) {
-            judge51.setChecked(true);
+        CheckBox week5Box = findViewById(R.id.ckxWeek5);
+        if (week5Checked == 1) {
+            week5Box.setChecked(true);
         } else {
-            judge51.setChecked(false);
+            week5Box.setChecked(false);
         }
 
-        CheckBox judge31 = findViewById(R.id.ckxWeek3);
-        if (ijudge31 == 1) {
-            judge31.setChecked(true);
+        CheckBox week3Box = findViewById(R.id.ckxWeek3);
+        if (week3Checked == 1) {
+            week3Box.setChecked(true);
         } else {
-            judge31.setChecked(false);
+            week3Box.setChecked(false);
         }
 
         ruleDetailLayout = findViewById(R.id.layRuleDetail);
